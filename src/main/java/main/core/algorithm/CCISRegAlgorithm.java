@@ -77,6 +77,8 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
      */
     public CCISRegAlgorithm(Instances train) throws NotEnoughInstancesException {
     	super(train);
+    	// mSigma and mClassifier get their values after super's reset: reset again with them.
+    	reset(train);
     }
 
     /**
@@ -87,6 +89,7 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
      */
 	public CCISRegAlgorithm(Instances train, int[] inputDatasetIndex) throws NotEnoughInstancesException {
 		super(train, inputDatasetIndex);
+		reset(train, inputDatasetIndex);
 	}
     
     /**

@@ -116,7 +116,7 @@ public class DROP3Algorithm extends DROP2Algorithm implements Serializable {
   private boolean filterInstances() throws Exception {
 
     // we use the implementation of Edited Nearest Neighbour for this purpose.
-    ENNAlgorithm wea = new ENNAlgorithm(mTrainSet, vectorToArray(mOutputDatasetIndex));
+    ENNAlgorithm wea = new ENNAlgorithm(mTrainSet, vectorToArray(mInputDatasetIndex));
     // The filter uses the same neighbour count as the DROP phase.
     wea.setNumOfNearestNeighbour(mNumOfNearestNeighbour);
     wea.allSteps();

@@ -100,8 +100,9 @@ public class RNNAlgorithm extends Algorithm implements Serializable {
                 mOutputDatasetIndex.add(indexOfCurrInstance);
             }
 
-            // Taking next instance.
-            if (mNumOfIterations == mNumInstAfterCNN) {
+            // Taking next instance. As after the condensing stage, fewer than two instances
+            // left also stop the reduction: the last one can't be judged without it.
+            if (mNumOfIterations == mNumInstAfterCNN || mSolutionSet.numInstances() < 2) {
                 mReducedNN = true;
                 mCurrentInstance = null;
                 return false;

@@ -215,7 +215,7 @@ public class RROCMetric extends AbstractEvaluationMetric
         //Se genera un ejemplo de los requeridos para el entrenamiento del regresor.
         //El último es el predictado
         try {
-            Instances data = new Instances(new BufferedReader(new FileReader(
+            Instances data = new Instances(new BufferedReader(new FileReader(argv.length > 0 ? argv[0] :
                     "C:\\Users\\sampleuser\\Documents\\numeric\\cpu.arff")));
             data.setClassIndex(data.numAttributes() - 1);
 
