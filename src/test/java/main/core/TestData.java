@@ -8,7 +8,6 @@ import java.util.List;
 
 import weka.core.Attribute;
 import weka.core.DenseInstance;
-import weka.core.Instance;
 import weka.core.Instances;
 import weka.core.converters.ConverterUtils.DataSource;
 
@@ -52,13 +51,5 @@ public class TestData {
         for (int i = 0; i < selected.numInstances(); i++)
             assertArrayEquals(input.instance(index.get(i)).toDoubleArray(),
                     selected.instance(i).toDoubleArray(), 0);
-    }
-
-    /** The position of a row with the same values in data, -1 if none. */
-    public static int positionOf(Instances data, Instance row) {
-        for (int i = 0; i < data.numInstances(); i++)
-            if (java.util.Arrays.equals(data.instance(i).toDoubleArray(), row.toDoubleArray()))
-                return i;
-        return -1;
     }
 }

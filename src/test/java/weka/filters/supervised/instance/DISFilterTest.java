@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import main.core.TestData;
+import main.core.util.InstanceIS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public class DISFilterTest {
         assertTrue(output.numInstances() > 0);
         assertTrue(output.numInstances() < input.numInstances());
         for (int i = 0; i < output.numInstances(); i++)
-            assertTrue(TestData.positionOf(input, output.instance(i)) >= 0);
+            assertTrue(InstanceIS.getPosOfInstance(input, output.instance(i)) >= 0);
         return output;
     }
 }
