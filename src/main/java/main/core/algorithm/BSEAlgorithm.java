@@ -94,7 +94,7 @@ public class BSEAlgorithm extends Algorithm implements Serializable{
 	 * any removal must match or beat.
 	 */
 	private void init() throws NotEnoughInstancesException{
-		mNumOfNearestNeighbour = 3;
+		if (mNumOfNearestNeighbour < 1) mNumOfNearestNeighbour = 3;
 		mSolutionSet = new Instances(mTrainSet);
 		for (Integer index : mInputDatasetIndex) {
 			mOutputDatasetIndex.add(new Integer(index));

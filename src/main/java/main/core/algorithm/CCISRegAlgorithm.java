@@ -196,9 +196,8 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
 						break;
 					}
 				}
-				// The phase also closes when the search stops on the last position; when no
-				// unselected instance remains, i ends at mSelected.length and this test is false.
-				if (i == mSelected.length - 1){
+				// The phase closes when no unselected instance remains: i ends at mSelected.length.
+				if (i == mSelected.length){
  					mCC = true;
  				}
 				
@@ -253,9 +252,7 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
 		
 		// Seleccionamos las instancias cuyo error supera el error medio.
 		for (int i = 0; i < mTrainSet.numInstances(); i++) {
-			// The error test uses trainErrors[i] for instance i, while the instance that is added
-			// is mOrderedIndexes[i]; the two indexes differ unless the ranking is the identity.
-			if (trainErrors[i] > meanError) { 
+			if (trainErrors[mOrderedIndexes[i]] > meanError) { 
 				mSolutionSet.add(mTrainSet.instance(mOrderedIndexes[i]));
 				mOutputDatasetIndex.add(mInputDatasetIndex.elementAt(mOrderedIndexes[i]));
 				mSelected[mOrderedIndexes[i]] = true;
@@ -271,18 +268,16 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
 		int i;
 		// Posicionamos en la primera instancia para la tercera parte del algoritmo.
 		for (i = 0; i < mSelected.length; i++) { 
-			// mSelected is indexed by instance, but here it is read by ranked position i, while
-			// the instance is taken from mOrderedIndexes[i].
-			if (!mSelected[i]) { 
+			if (!mSelected[mOrderedIndexes[i]]) { 
 				mCurrentInstance = mTrainSet.instance(mOrderedIndexes[i]);
 				mCurrInstancePos = i;
 				break;
 			}
 		}
 		
-		// This is the same end-of-range test as in step: it closes the phase only when the first
-		// unselected position is the last one.
-		if (i == mSelected.length - 1) {
+		// This is the same end-of-range test as in step: it closes the phase when no unselected
+		// position remains.
+		if (i == mSelected.length) {
 			mCC = true;
 		}
 		
@@ -352,12 +347,10 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
 						St[i] = false;
 					}
 			
-			// The candidate set holds only the instances of St, not Sf together with St, even
-			// though its error is stored as errorSfUnionSt.
 			instSf = new Instances(mSolutionSet, mSolutionSet.numInstances());
 			
 			for (int i = 0; i < St.length; i++) {
-				if (St[i])
+				if (St[i] || Sf[i])
 					instSf.add(mTrainSet.instance(i));
 			}
 			

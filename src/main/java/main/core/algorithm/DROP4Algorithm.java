@@ -12,7 +12,7 @@ import weka.core.neighboursearch.LinearNNSearch;
  * Implementation of the DROP4 instance selection algorithm.
  *
  * First a noise filter is applied: a misclassified instance is removed only if its removal does not
- * change the number of correctly classified instances. After that, the instances are ordered by
+ * lower the number of correctly classified instances. After that, the instances are ordered by
  * the distance to their nearest enemy and the DROP2 removal procedure is applied.
  */
 public class DROP4Algorithm extends DROP2Algorithm implements Serializable {
@@ -146,9 +146,9 @@ public class DROP4Algorithm extends DROP2Algorithm implements Serializable {
         mOutputDatasetIndex.remove(i);
         // update of the nearest neighbour search object.
         mNearestNeighbourSearch.setInstances(mSolutionSet);
-        // The removal stands only if the count is unchanged. For example, 40 correct before and 40
-        // after means the instance stays removed, while 41 after means it is restored.
-        if (instClassified != getNumOfInstancesClassifiedOK()) {
+        // The removal stands unless the count drops. For example, 40 correct before and 40 or 41
+        // after means the instance stays removed, while 39 after means it is restored.
+        if (instClassified > getNumOfInstancesClassifiedOK()) {
           // The restored instance is appended at the end, not put back at slot i. The two parallel
           // lists stay aligned because both are appended together.
           mSolutionSet.add(inst);

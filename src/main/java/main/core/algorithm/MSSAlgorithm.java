@@ -103,12 +103,13 @@ public class MSSAlgorithm extends Algorithm implements Serializable {
 
 			// Condicion de parada
 			boolean stop = false;
-			// The scan stops at the first uncovered flag. Reaching the last flag ends the run.
+			// The scan stops at the first uncovered flag. Reaching the last flag with every flag
+			// covered ends the run.
 			for (int i = 0; i < mInstancesDeleting.length && !stop; i++){
 				if (!mInstancesDeleting[i])
 					stop = true;
 
-				if (i + 1 == mInstancesDeleting.length)
+				if (i + 1 == mInstancesDeleting.length && !stop)
 					return false;
 			}
 

@@ -153,7 +153,7 @@ public class MSSRegAlgorithm extends AlgorithmReg {
 				if (!mInstancesDeleting[i])
 					stop = true;
 
-				if (i + 1 == mInstancesDeleting.length)
+				if (i + 1 == mInstancesDeleting.length && !stop)
 					return false;
 			}
 

@@ -3,9 +3,9 @@ package main.core.algorithm;
 import java.io.Serializable;
 
 import main.core.exception.NotEnoughInstancesException;
-import main.core.util.LinearISNNSearch;
 
 import weka.core.Instances;
+import weka.core.neighboursearch.LinearNNSearch;
 
 public class RNNAlgorithm extends Algorithm implements Serializable {
 
@@ -100,9 +100,8 @@ public class RNNAlgorithm extends Algorithm implements Serializable {
                 mOutputDatasetIndex.add(indexOfCurrInstance);
             }
 
-            // Taking next instance. As after the condensing stage, fewer than two instances
-            // left also stop the reduction: the last one can't be judged without it.
-            if (mNumOfIterations == mNumInstAfterCNN || mSolutionSet.numInstances() < 2) {
+            // Taking next instance.
+            if (mNumOfIterations == mNumInstAfterCNN) {
                 mReducedNN = true;
                 mCurrentInstance = null;
                 return false;
@@ -153,6 +152,6 @@ public class RNNAlgorithm extends Algorithm implements Serializable {
         mCondensedNN = false;
         mReducedNN = false;
         mNumOfIterations = 0;
-        mNearestNeighbourSearch = new LinearISNNSearch();
+        mNearestNeighbourSearch = new LinearNNSearch();
     }
 }

@@ -35,10 +35,9 @@ public class NormalizeIS implements Serializable
                         mean += attrValue;
                         squareSum += attrValue * attrValue;
                     }
-                // The divisor counts all instances, including missing ones, while the sums only
-                // include present values, so missing values pull the mean toward zero.
-                mean /= result.numInstances();
-                sigma = Math.sqrt((squareSum / result.numInstances()) - (mean * mean));
+                double present = result.numInstances() - result.attributeStats(i).missingCount;
+                mean /= present;
+                sigma = Math.sqrt((squareSum / present) - (mean * mean));
                 // A constant column gives sigma 0 and is left as is, avoiding division by zero.
                 // Rounding can also make the variance slightly negative, so sqrt gives NaN and the
                 // test is false.

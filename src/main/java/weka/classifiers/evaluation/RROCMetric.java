@@ -2,6 +2,7 @@ package weka.classifiers.evaluation;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -33,7 +34,8 @@ public class RROCMetric extends AbstractEvaluationMetric
 
         Double aoc = getStatistic("RROC");
 
-        String saoc =  aoc.toString();
+        // Plain notation, with at least one decimal so that the padding finds the point.
+        String saoc =  BigDecimal.valueOf(aoc).add(BigDecimal.valueOf(0, 1)).toPlainString();
 
         String out = "RROC (AOC)";
 

@@ -3,6 +3,7 @@ package main.core.algorithm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
@@ -11,25 +12,27 @@ import java.util.Vector;
 import main.core.TestData;
 import main.core.algorithm.sort.SortByDistance;
 import main.core.exception.NotEnoughInstancesException;
-import main.core.util.LinearISNNSearch;
 
 import org.junit.Test;
 
+import weka.classifiers.lazy.IBk;
 import weka.core.Instances;
+import weka.core.neighboursearch.LinearNNSearch;
 
 /** The rules the algorithms promise. */
 public class AlgorithmRulesTest {
 
     @Test
-    public void cnnClassifiesEveryRowItDropsByItsNearestKeptRow() throws Exception {
+    public void cnnAndRnnClassifyEveryTrainingRowByItsNearestKeptRow() throws Exception {
         Instances train = TestData.nominal();
-        CNNAlgorithm cnn = new CNNAlgorithm(train);
-        cnn.allSteps();
-        LinearISNNSearch search = new LinearISNNSearch(cnn.getSolutionSet());
-        for (int i = 0; i < train.numInstances(); i++)
-            if (!cnn.getOutputDatasetIndex().contains(i))
-                assertEquals(train.instance(i).classValue(),
+        for (Algorithm algorithm : new Algorithm[] {new CNNAlgorithm(train), new RNNAlgorithm(train)}) {
+            algorithm.allSteps();
+            // A kept row is its own nearest neighbour.
+            LinearNNSearch search = new LinearNNSearch(algorithm.getSolutionSet());
+            for (int i = 0; i < train.numInstances(); i++)
+                assertEquals(algorithm.getClass().getSimpleName() + " row " + i, train.instance(i).classValue(),
                         search.nearestNeighbour(train.instance(i)).classValue(), 0);
+        }
     }
 
     @Test
@@ -47,13 +50,44 @@ public class AlgorithmRulesTest {
     }
 
     @Test
-    public void rnnStopsReducingAtOneInstance() throws Exception {
-        // CNN keeps a at 0 and b at 10; without a, all b rows stay right, so RNN drops it and
-        // must not go on to drop the last instance.
-        Instances train = TestData.oneDimension(new double[][] {{0, 0}, {10, 1}, {11, 1}, {12, 1}});
-        RNNAlgorithm rnn = new RNNAlgorithm(train);
-        rnn.allSteps();
-        assertEquals(Arrays.asList(1), rnn.getOutputDatasetIndex());
+    public void mssCoversEveryRowBseUsesItsNeighboursAndDrop4FiltersOnlyTheNoise() throws Exception {
+        // 10 a is the farthest from its nearest enemy, so only the last step covers it.
+        MSSAlgorithm mss = new MSSAlgorithm(TestData.oneDimension(new double[][] {{0, 0}, {1, 1}, {10, 0}}));
+        mss.allSteps();
+        assertEquals(3, mss.getSolutionSet().numInstances());
+        Instances train = TestData.nominal();
+        BSEAlgorithm one = new BSEAlgorithm(), five = new BSEAlgorithm();
+        one.setNumOfNearestNeighbour(1);
+        five.setNumOfNearestNeighbour(5);
+        for (BSEAlgorithm bse : new BSEAlgorithm[] {one, five}) {
+            bse.reset(train);
+            bse.allSteps();
+        }
+        assertNotEquals(one.getOutputDatasetIndex(), five.getOutputDatasetIndex());
+        DROP4Algorithm drop4 = new DROP4Algorithm(train);
+        drop4.step();
+        for (int i = 0; i < train.numInstances(); i++)
+            assertEquals("DROP4 row " + i, i < 114, drop4.getOutputDatasetIndex().contains(i));
+    }
+
+    @Test
+    public void ccisRegStartsFromTheRowsWhoseErrorExceedsTheMean() throws Exception {
+        Instances train = TestData.numeric();
+        CCISRegAlgorithm ccis = new CCISRegAlgorithm();
+        ccis.setClassifier(new IBk(3));
+        ccis.reset(train);
+        ccis.step();
+        IBk ibk = new IBk(3);
+        ibk.buildClassifier(train);
+        double[] errors = new double[train.numInstances()];
+        double mean = 0;
+        for (int i = 0; i < errors.length; i++) {
+            errors[i] = Math.abs(train.instance(i).classValue() - ibk.classifyInstance(train.instance(i)));
+            mean += errors[i];
+        }
+        mean /= errors.length;
+        for (int i = 0; i < errors.length; i++)
+            assertEquals("row " + i, errors[i] > mean, ccis.getOutputDatasetIndex().contains(i));
     }
 
     @Test

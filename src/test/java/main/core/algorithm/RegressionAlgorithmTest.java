@@ -25,8 +25,8 @@ public class RegressionAlgorithmTest {
         return Arrays.asList(new Object[][] {
             {"CNNReg", (Maker) train -> threeNeighbours(new CNNRegAlgorithm(train)),
                 (Maker) train -> threeNeighbours((CNNRegAlgorithm) ClassificationAlgorithmTest.reset(new CNNRegAlgorithm(), train))},
-            {"MSSReg", (Maker) MSSRegAlgorithm::new,
-                (Maker) train -> ClassificationAlgorithmTest.reset(new MSSRegAlgorithm(), train)},
+            {"MSSReg", (Maker) train -> threeNeighbours(new MSSRegAlgorithm(train)),
+                (Maker) train -> threeNeighbours((MSSRegAlgorithm) ClassificationAlgorithmTest.reset(new MSSRegAlgorithm(), train))},
             {"CCISReg", (Maker) CCISRegAlgorithm::new,
                 (Maker) train -> ClassificationAlgorithmTest.reset(new CCISRegAlgorithm(), train)},
             {"MIDivideK", (Maker) MIDivideKAlgorithm::new,
@@ -40,6 +40,12 @@ public class RegressionAlgorithmTest {
     static Algorithm threeNeighbours(CNNRegAlgorithm algorithm) {
         algorithm.setNumOfNearestNeighbour(3);
         algorithm.setAlpha(0.5);
+        return algorithm;
+    }
+
+    /** With one neighbour theta is 0, and MSSReg rightly keeps every row. */
+    static Algorithm threeNeighbours(MSSRegAlgorithm algorithm) {
+        algorithm.setNumOfNearestNeighbour(3);
         return algorithm;
     }
 

@@ -7,7 +7,12 @@ import main.core.TestData;
 
 import org.junit.Test;
 
+import weka.classifiers.evaluation.Evaluation;
+import weka.classifiers.evaluation.RROCMetric;
 import weka.core.Instances;
+import weka.core.Utils;
+import weka.filters.Filter;
+import weka.filters.supervised.instance.DIS;
 
 public class UtilTest {
 
@@ -29,6 +34,36 @@ public class UtilTest {
         }
         for (int i = 0; i < data.numInstances(); i++)
             assertEquals(data.instance(i).classValue(), typified.instance(i).classValue(), 0);
+    }
+
+    @Test(timeout = 60000)
+    public void oneAttributeGrandTourMissingValuesAndLargeAreas() throws Exception {
+        // One input attribute: the Grand Tour has no angles to turn.
+        double[][] rows = new double[10][];
+        for (int i = 0; i < rows.length; i++)
+            rows[i] = new double[] {i, i < 5 ? 0 : 1};
+        Instances oneAttribute = TestData.oneDimension(rows);
+        DIS dis = new DIS();
+        dis.setOptions(new String[] {"-P", "1", "-S", "2"});
+        dis.setInputFormat(oneAttribute);
+        assertTrue(Filter.useFilter(oneAttribute, dis).numInstances() < rows.length);
+        // 1, 3 and two missing values: mean 2, spread 1.
+        Instances missing = TestData.oneDimension(new double[][] {
+            {1, 0}, {3, 0}, {Utils.missingValue(), 1}, {Utils.missingValue(), 1}});
+        Instances typified = NormalizeIS.getTipifyInstances(missing);
+        assertEquals(-1, typified.instance(0).value(0), 1e-9);
+        assertEquals(1, typified.instance(1).value(0), 1e-9);
+        // Errors 10^4, -10^4 and 0: an area of 3 * 10^8, printed in full.
+        Instances numeric = TestData.numeric();
+        Evaluation evaluation = new Evaluation(numeric);
+        for (double[] pair : new double[][] {{1, 10001}, {10001, 1}, {5, 5}}) {
+            Instances one = new Instances(numeric, 0, 1);
+            one.instance(0).setClassValue(pair[0]);
+            evaluation.evaluateModelOnceAndRecordPrediction(new double[] {pair[1]}, one.instance(0));
+        }
+        RROCMetric rroc = new RROCMetric();
+        rroc.setBaseEvaluation(evaluation);
+        assertTrue(rroc.toSummaryString(), rroc.toSummaryString().endsWith(" 300000000.0\n"));
     }
 
     @Test

@@ -93,10 +93,11 @@ public class RandomCurve implements Serializable {
         mLast = new double[dim * (dim - 1) / 2];
         mNext = new double[dim * (dim - 1) / 2];
         this.zeroes(mLast);
-        // Repeating until mNumOfSteps is nonzero prevents mStep = 1/0 in calcNewNext.
+        // Repeating until mNumOfSteps is nonzero prevents mStep = 1/0 in calcNewNext; with no
+        // angles it stays 0, and one call is enough.
         do
         	this.calcNewNext();
-        while (mNumOfSteps == 0);    // Calculamos el primer vector mNext.
+        while (mNumOfSteps == 0 && mAlpha.length > 0);    // Calculamos el primer vector mNext.
         mInitialVector = new double[dim];
         this.zeroes(mInitialVector);
         // The unit vector on the first axis is only the default; setInitialVector overwrites it.
@@ -229,10 +230,7 @@ public class RandomCurve implements Serializable {
 
         ++mTourSteps;
 
-        // The segment is replaced one step before t reaches 0, so t = mStep, the angles equal to
-        // mNext, is never produced. When mNumOfSteps is 1 this test never matches, and t keeps
-        // going negative.
-        if (mTourSteps == mNumOfSteps - 1) {
+        if (mTourSteps == mNumOfSteps) {
 
         	// Sustituimos mLast por el mNext para poder crear un nuevo mNext.
         	copyVectors(mNext, mLast);
