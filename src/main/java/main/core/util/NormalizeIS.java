@@ -22,20 +22,22 @@ public class NormalizeIS implements Serializable
         double sigma = 0;
         double attrValue;
         double squareSum;
+        int present;
         for (int i = 0; i < result.numAttributes(); i++)
             if (result.classIndex() != i && !result.attribute(i).isNominal())
             {
                 mean = 0;
                 sigma = 0;
                 squareSum = 0;
+                present = 0;
                 for (int j = 0; j < result.numInstances(); j++)
                     if (!result.instance(j).isMissing(i))
                     {
                         attrValue = result.instance(j).value(i);
                         mean += attrValue;
                         squareSum += attrValue * attrValue;
+                        present++;
                     }
-                double present = result.numInstances() - result.attributeStats(i).missingCount;
                 mean /= present;
                 sigma = Math.sqrt((squareSum / present) - (mean * mean));
                 // A constant column gives sigma 0 and is left as is, avoiding division by zero.
