@@ -7,8 +7,8 @@ import main.core.TestData;
 
 import org.junit.Test;
 
-import weka.classifiers.evaluation.Evaluation;
 import weka.classifiers.evaluation.RROCMetric;
+import weka.classifiers.evaluation.RROCMetricTest;
 import weka.core.Instances;
 import weka.core.Utils;
 import weka.filters.Filter;
@@ -54,15 +54,7 @@ public class UtilTest {
         assertEquals(-1, typified.instance(0).value(0), 1e-9);
         assertEquals(1, typified.instance(1).value(0), 1e-9);
         // Errors 10^4, -10^4 and 0: an area of 3 * 10^8, printed in full.
-        Instances numeric = TestData.numeric();
-        Evaluation evaluation = new Evaluation(numeric);
-        for (double[] pair : new double[][] {{1, 10001}, {10001, 1}, {5, 5}}) {
-            Instances one = new Instances(numeric, 0, 1);
-            one.instance(0).setClassValue(pair[0]);
-            evaluation.evaluateModelOnceAndRecordPrediction(new double[] {pair[1]}, one.instance(0));
-        }
-        RROCMetric rroc = new RROCMetric();
-        rroc.setBaseEvaluation(evaluation);
+        RROCMetric rroc = RROCMetricTest.metricOf(new double[][] {{1, 10001}, {10001, 1}, {5, 5}});
         assertTrue(rroc.toSummaryString(), rroc.toSummaryString().endsWith(" 300000000.0\n"));
     }
 

@@ -29,9 +29,13 @@ public class RROCMetricTest {
     public void areaOverTheCurveOfHandMadePredictions() throws Exception {
         // Errors 1, -1, 0: the curve points (0, -3), (1, -1), (3, 0), so the area is
         // -((-1 - 3) * 1 + (0 - 1) * 2) / 2 = 3.
+        assertEquals(3, metricOf(new double[][] {{1, 2}, {3, 2}, {5, 5}}).getStatistic("RROC"), 1e-9);
+    }
+
+    /** The metric over hand-made {actual, predicted} pairs. */
+    public static RROCMetric metricOf(double[][] actualPredicted) throws Exception {
         Instances data = TestData.numeric();
         Evaluation evaluation = new Evaluation(data);
-        double[][] actualPredicted = {{1, 2}, {3, 2}, {5, 5}};
         for (double[] pair : actualPredicted) {
             Instances one = new Instances(data, 0, 1);
             one.instance(0).setClassValue(pair[0]);
@@ -39,6 +43,6 @@ public class RROCMetricTest {
         }
         RROCMetric rroc = new RROCMetric();
         rroc.setBaseEvaluation(evaluation);
-        assertEquals(3, rroc.getStatistic("RROC"), 1e-9);
+        return rroc;
     }
 }
