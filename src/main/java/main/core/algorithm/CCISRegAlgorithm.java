@@ -540,9 +540,9 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
 				NearestNeighbourSearch.quickSort(orderedDistances, indexOfInstances, 0 , orderedDistances.length-1);
 				
 		    	// The loop covers ceil(k·sigma) neighbours; for example, with k = 50 and sigma =
-		    	// 0.05 it covers positions 1 to 3. If that count is larger than k-1, unselected
-		    	// instances are also reached.
-		    	for (int j = 1; j < Math.ceil(instSelected*mSigma)+1; j++) {
+		    	// 0.05 it covers positions 1 to 3. The count stops at k-1, so unselected instances
+		    	// are never reached.
+		    	for (int j = 1; j < Math.min(Math.ceil(instSelected*mSigma)+1, instSelected); j++) {
 					double tmpDistance = mDistanceFunction.distance(i, (int)indexOfInstances[j]);
 				
 					if (tmpDistance > distanceBetween) {

@@ -216,9 +216,9 @@ public class RROCMetric extends AbstractEvaluationMetric
     public static void main(String[] argv){
         //Se genera un ejemplo de los requeridos para el entrenamiento del regresor.
         //El último es el predictado
-        try {
-            Instances data = new Instances(new BufferedReader(new FileReader(argv.length > 0 ? argv[0] :
-                    "C:\\Users\\sampleuser\\Documents\\numeric\\cpu.arff")));
+        try (BufferedReader reader = new BufferedReader(new FileReader(argv.length > 0 ? argv[0] :
+                    "C:\\Users\\sampleuser\\Documents\\numeric\\cpu.arff"))) {
+            Instances data = new Instances(reader);
             data.setClassIndex(data.numAttributes() - 1);
 
             REPTree tree = new REPTree();

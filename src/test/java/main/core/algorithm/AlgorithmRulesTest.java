@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import main.core.TestData;
@@ -88,6 +89,12 @@ public class AlgorithmRulesTest {
         mean /= errors.length;
         for (int i = 0; i < errors.length; i++)
             assertEquals("row " + i, errors[i] > mean, ccis.getOutputDatasetIndex().contains(i));
+        // With sigma 1 the neighbourhood is every other selected row; the initial rows are the same.
+        Vector<Integer> initial = ccis.getOutputDatasetIndex();
+        ccis.setSigma(1);
+        ccis.reset(train);
+        ccis.step();
+        assertEquals(new TreeSet<Integer>(initial), new TreeSet<Integer>(ccis.getOutputDatasetIndex()));
     }
 
     @Test

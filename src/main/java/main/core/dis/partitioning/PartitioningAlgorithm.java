@@ -54,9 +54,9 @@ public abstract class PartitioningAlgorithm implements Serializable {
         // ceil and a huge int but no arithmetic exception before the throw.
         if (numOfBins < 1) throw new IllegalArgumentException("El número de bins debe ser mayor o igual a 1.");
         // The loop adds instPerPart once per bin; with 10 instances and 4 bins, instPerPart is 3
-        // and j takes the values 0, 3, 6, 9, which never exceed 10.
+        // and j takes the values 0, 3, 6, 9, which stay below 10, so no bin is left empty.
         for (int j = 0, i = 0; i < numOfBins; i++) {
-            if (j > trainSet.numInstances())
+            if (j >= trainSet.numInstances())
             	throw new IllegalArgumentException("El número de bins es demasiado grande para el dataset");
             j += instPerPart;
         }

@@ -171,7 +171,7 @@ public class RandomCurve implements Serializable {
      */
     private void copyVectors(double[] ori, double[] dest) {
 
-        for (int i = 0; i < ori.length; i++) dest[i] = ori[i];
+        for (int i = 0; i < dest.length; i++) dest[i] = ori[i];
     }
 
     /**
