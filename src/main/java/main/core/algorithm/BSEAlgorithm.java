@@ -97,7 +97,7 @@ public class BSEAlgorithm extends Algorithm implements Serializable{
 		if (mNumOfNearestNeighbour < 1) mNumOfNearestNeighbour = 3;
 		mSolutionSet = new Instances(mTrainSet);
 		for (Integer index : mInputDatasetIndex) {
-			mOutputDatasetIndex.add(new Integer(index));
+			mOutputDatasetIndex.add(index);
 		}
 		try {
 			mBestEval = 1 - Statistics.getClassificationError(this.mTrainSet, this.mSolutionSet, this.mNumOfNearestNeighbour);

@@ -126,6 +126,6 @@ public class CNNAlgorithm extends Algorithm implements Serializable {
 			mCurrentInstance = mTrainSet.instance(mCurrInstancePos);
 			mNearestNeighbourSearch = new LinearISNNSearch(mSolutionSet);
 		}else
-			throw new NotEnoughInstancesException("No existen suficientes instancias");
+			throw new NotEnoughInstancesException(NotEnoughInstancesException.MESSAGE);
 	}
 }

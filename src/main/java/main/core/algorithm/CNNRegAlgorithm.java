@@ -175,7 +175,7 @@ public class CNNRegAlgorithm extends AlgorithmReg {
 			mCurrentInstance = mTrainSet.instance(mCurrInstancePos);
 			mNearestNeighbourSearch = new LinearISNNSearch(mSolutionSet);
 		} else {
-			throw new NotEnoughInstancesException("No existen suficientes instancias");
+			throw new NotEnoughInstancesException(NotEnoughInstancesException.MESSAGE);
 		}
 	}
 }

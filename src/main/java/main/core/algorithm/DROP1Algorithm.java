@@ -76,7 +76,7 @@ public class DROP1Algorithm extends DROPAlgorithm implements Serializable {
       // stored in mSolutionSet.
       mSolutionSet = new Instances(mTrainSet);
       for (Integer index : mInputDatasetIndex) {
-        mOutputDatasetIndex.add(new Integer(index.intValue()));
+        mOutputDatasetIndex.add(index);
       }
       // Instances that are repeated are consider the same, so only one of them will
       // be used later on.

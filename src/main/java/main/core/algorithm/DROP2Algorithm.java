@@ -82,7 +82,7 @@ public class DROP2Algorithm extends DROPAlgorithm implements Serializable {
       // Initially, order the instances by the distance to their nearest enemy.
       mSolutionSet = new Instances(mTrainSet);
       for (Integer index : mInputDatasetIndex)
-        mOutputDatasetIndex.add(new Integer(index.intValue()));
+        mOutputDatasetIndex.add(index);
       // The first call only removes duplicates and sorts. It returns false when one instance or
       // none remain, so no neighbour work is attempted.
       return orderInstances(false);
@@ -126,11 +126,12 @@ public class DROP2Algorithm extends DROPAlgorithm implements Serializable {
    * This method removes duplicate Instances and orders mSolutionSet by the distance to the
    * nearest enemy.
    * 
-   * @param orderBy - the ordering passed to the nearest enemy sort.
+   * @param ascending - true to order by increasing distance to the nearest enemy, false for
+   *          decreasing.
    * @return boolean - true if, after removing duplicates, mSolutionSet has more than one
    *         Instance and could be ordered; false otherwise.
    */
-  protected boolean orderInstances(boolean orderBy) {
+  protected boolean orderInstances(boolean ascending) {
 
     // Instances that are repeated are consider the same, so only one of them will
     // be used later on.
@@ -143,7 +144,7 @@ public class DROP2Algorithm extends DROPAlgorithm implements Serializable {
     }
     // Instances are ordered by the distance to their nearest enemy.
     SortByDistance sbd = new SortByDistance(mSolutionSet, mOutputDatasetIndex);
-    sbd.orderByNearestEnemy(orderBy);
+    sbd.orderByNearestEnemy(ascending);
     // The set and the index list are taken together from the sorter, so both keep the same order.
     mSolutionSet = sbd.getOrderedSet();
     mOutputDatasetIndex = sbd.getOutputDatasetIndex();

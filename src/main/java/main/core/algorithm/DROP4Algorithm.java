@@ -77,7 +77,7 @@ public class DROP4Algorithm extends DROP2Algorithm implements Serializable {
       // mOutputDatasetIndex stays parallel to mSolutionSet from here on. The filter deletes from
       // and appends to both lists in step.
       for (Integer index : mInputDatasetIndex) {
-        mOutputDatasetIndex.add(new Integer(index.intValue()));
+        mOutputDatasetIndex.add(index);
       }
       // the first step is remove noise.
       return filterInstances();

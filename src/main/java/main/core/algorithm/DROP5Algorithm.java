@@ -61,7 +61,7 @@ public class DROP5Algorithm extends DROP2Algorithm implements Serializable {
       // Initially, order the instances by the distance to their nearest enemy.
       mSolutionSet = new Instances(mTrainSet);
       for (Integer index : mInputDatasetIndex) {
-        mOutputDatasetIndex.add(new Integer(index.intValue()));
+        mOutputDatasetIndex.add(index);
       }
       // The only difference from DROP2 is the true argument passed to the nearest-enemy sort, so
       // the visit order differs.
