@@ -502,7 +502,7 @@ public class DIS extends Filter implements SupervisedFilter, OptionHandler, Inst
         String resampStr = Utils.getOption('M', options);
         String alphaStr = Utils.getOption('A', options);
         String errorStr = Utils.getOption('E', options);
-        String tmpStr = Utils.getOption('T', options);
+        String typeStr = Utils.getOption('T', options);
         
         // Options that are absent are reset to their defaults rather than kept. Calling setOptions
         // with an empty array restores every default.
@@ -514,8 +514,8 @@ public class DIS extends Filter implements SupervisedFilter, OptionHandler, Inst
         
         // The -T value must be one of the TYPE_ ids. If it is not, constructing the SelectedTag
         // fails and setOptions throws.
-        if (tmpStr.length() != 0) {
-            setType(new SelectedTag(Integer.parseInt(tmpStr), TAGS_TYPE));
+        if (typeStr.length() != 0) {
+            setType(new SelectedTag(Integer.parseInt(typeStr), TAGS_TYPE));
         } else {
             setType(new SelectedTag(TYPE_CNN, TAGS_TYPE));
         }
