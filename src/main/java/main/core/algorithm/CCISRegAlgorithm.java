@@ -248,7 +248,7 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
 			meanError += trainErrors[i];
 		}
 		
-		meanError = meanError / (double) mTrainSet.numInstances();
+		meanError = meanError / mTrainSet.numInstances();
 		
 		// Seleccionamos las instancias cuyo error supera el error medio.
 		for (int i = 0; i < mTrainSet.numInstances(); i++) {
@@ -453,8 +453,8 @@ public class CCISRegAlgorithm extends AlgorithmReg implements Serializable {
 		for (int i = 0; i < mBetweenDegree.length; i++) {
 			// Each degree is normalised to a share of its total; for example, with degrees 2 and 8
 			// (total 10) the shares are 0.2 and 0.8.
-			mNormWithin[i] = (double) mWithinDegree[i] / (double) sumWithin;
-			mNormBetweenInDegree[i] = (double) mBetweenDegree[i] / (double) sumBetween;
+			mNormWithin[i] = (double) mWithinDegree[i] / sumWithin;
+			mNormBetweenInDegree[i] = (double) mBetweenDegree[i] / sumBetween;
 			// El Score es la diferencia entre la divergencia de within respecto a between y la de between respecto a within
 			mScore[i] = getKDivergence(mNormWithin[i], mNormBetweenInDegree[i])
 					- (getKDivergence(mNormBetweenInDegree[i], mNormWithin[i]));

@@ -159,7 +159,7 @@ public class DemocraticInstanceSelection implements Serializable {
 			for (int j = 0; j < mISAlgorithm.getOutputDatasetIndex().size(); j++) {
 				// Decrements the vote count of each instance the selection algorithm kept in this
 				// subset.
-				mNumOfVotes[(mISAlgorithm.getOutputDatasetIndex().elementAt(j))]--;
+				mNumOfVotes[mISAlgorithm.getOutputDatasetIndex().elementAt(j)]--;
 			}
 		}
 

@@ -32,7 +32,7 @@ public class RROCMetric extends AbstractEvaluationMetric
     @Override
     public String toSummaryString() {
 
-        Double aoc = getStatistic("RROC");
+        double aoc = getStatistic("RROC");
 
         // Plain notation, with at least one decimal so that the padding finds the point.
         String saoc =  BigDecimal.valueOf(aoc).add(BigDecimal.valueOf(0, 1)).toPlainString();
@@ -76,10 +76,10 @@ public class RROCMetric extends AbstractEvaluationMetric
 
     @Override
     public List<String> getStatisticNames() {
-        ArrayList<String> staticsNames = new ArrayList<String>();
-        staticsNames.add("RROC");
+        ArrayList<String> statisticNames = new ArrayList<String>();
+        statisticNames.add("RROC");
 
-        return staticsNames;
+        return statisticNames;
     }
 
     /**
@@ -125,16 +125,14 @@ public class RROCMetric extends AbstractEvaluationMetric
      */
     public Instances getCurve(double []errors){
         Instances insts = makeHeader();
-        double t[] = new double[errors.length];
-        double sortedErrors[] = new double[errors.length];
-        sortedErrors = getSortedErrors(errors);
+        double sortedErrors[] = getSortedErrors(errors);
         double rrocXY[] = new double[2];
         rrocXY[0] = 0;
         rrocXY[1] = -Double.MAX_VALUE;
         insts.add(new DenseInstance(1.0, rrocXY));
         for(int i = 0; i<sortedErrors.length; i++) {
             double s = - sortedErrors[i];
-            t = sumScalarToArray(sortedErrors, s);
+            double t[] = sumScalarToArray(sortedErrors, s);
             rrocXY = new double[2];
             rrocXY[0] = sumOverUnder(t, true);
             rrocXY[1] = sumOverUnder(t, false);

@@ -61,14 +61,13 @@ public class GrandTourPartitioningAlgorithm extends PartitioningAlgorithm implem
     @Override
     public void calcNextDatasets() {
 
-        double[] projections = new double[mTrainSet.numInstances()];
         // Each call moves the curve one step, so two consecutive partitions come from nearby
         // projection vectors.
         double[] vector = mRandomCurve.getNextVector();
         // The index array is rebuilt on every call so the sort permutes a fresh 0..n-1 sequence
         // and not the order from the previous call.
         mOutputDatasetIndex = SortByDistance.getIndexArray(mTrainSet.numInstances());
-        projections = projectInstancesOntoVector(vector);
+        double[] projections = projectInstancesOntoVector(vector);
         // The sort reorders mOutputDatasetIndex in step with the instances, so after this call the
         // index array holds the original position of each sorted instance.
         Vector<Instance> sortInstances = 

@@ -49,7 +49,7 @@ public abstract class PartitioningAlgorithm implements Serializable {
 
     	
     	// El número de bins no puede ser mayor que el número de instancias.
-    	int instPerPart = Double.valueOf(Math.ceil((double)trainSet.numInstances() / (double)numOfBins)).intValue();
+    	int instPerPart = (int) Math.ceil((double) trainSet.numInstances() / numOfBins);
         // The bins < 1 check comes after the division, so numOfBins == 0 first gives an infinite
         // ceil and a huge int but no arithmetic exception before the throw.
         if (numOfBins < 1) throw new IllegalArgumentException("El número de bins debe ser mayor o igual a 1.");
@@ -140,7 +140,7 @@ public abstract class PartitioningAlgorithm implements Serializable {
 
         int indexOfVector = 0;
         // Every bin but the last gets ceil(n / bins); with n = 10 and 4 bins that is 3, 3, 3, 1.
-        int numInst = Double.valueOf(Math.ceil((double)mTrainSet.numInstances() / (double)mNumOfBins)).intValue();
+        int numInst = (int) Math.ceil((double) mTrainSet.numInstances() / mNumOfBins);
 
         for (int i = 0; i < mOutputDataset.length; i++) {
             mOutputDataset[i] = new Instances(mTrainSet, numInst);

@@ -100,9 +100,9 @@ public class FitnessVotingAlgorithm extends VotingAlgorithm implements Serializa
         }
         // The arguments are positional: threshold, alpha, then test percentage. A parse failure
         // throws NumberFormatException, which is itself an IllegalArgumentException.
-        setThresholdValue(new Integer(args[0]));
-        setAlpha(new Double(args[1]));
-        setPercentageRetained(new Double(args[2]));
+        setThresholdValue(Integer.parseInt(args[0]));
+        setAlpha(Double.parseDouble(args[1]));
+        setPercentageRetained(Double.parseDouble(args[2]));
     }
 
     /**
@@ -165,7 +165,7 @@ public class FitnessVotingAlgorithm extends VotingAlgorithm implements Serializa
             if (trainSet.numInstances() != 0) {
             	
             	auxError = Statistics.getClassificationError(trainSet, testSet);
-                auxTurnover = (double) trainSet.numInstances() / (double) mTrainSet.numInstances();
+                auxTurnover = (double) trainSet.numInstances() / mTrainSet.numInstances();
                 // With alpha = 0.5, an error of 0.2 and 30 of 100 instances kept, the score is
                 // 0.5·0.2 + 0.5·0.3 = 0.25.
                 tmpMin = mAlpha * auxError + (1.0 - mAlpha) * auxTurnover;

@@ -56,7 +56,7 @@ public class ThresholdVotingAlgorithm extends VotingAlgorithm implements Seriali
         if (args.length != 1) {
             throw new IllegalArgumentException("Número de argumentos incorrecto");
         }
-        setThreshold(new Integer(args[0]));
+        setThreshold(Integer.parseInt(args[0]));
     }
     
         /**
